@@ -80,6 +80,13 @@ public class BRInitResult {
         return authBox;
     }
 
+    /**
+     * True when the reply names no channel.
+     */
+    public boolean isChannelInvalid() {
+        return BRUtils.isEmpty(channelId);
+    }
+
     @Keep
     public static class UpGame {
         @Keep private String isUp;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
 
-import com.syterex.okhttp3.Call;
-import com.syterex.okhttp3.Callback;
-import com.syterex.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 import com.weltania.android.R;
 import com.weltania.android.core.SdkCore;
 import com.weltania.android.data.ApiResponse;

@@ -239,7 +239,7 @@ public abstract class BRBaseDialog extends Dialog
     @JavascriptInterface
     @Keep
     public void onPwdChangeJS(String oldPwd, String newPwd) {
-        String playId = AppConfig.getPlayInfo().getAccount().getId();
+        String playId = AppConfig.getLoginResult().getUserData().getAccount();
         BRLogger.d("%s", playId);
         AccountRequest.savePassword(playId, BRNative.e(newPwd));
     }

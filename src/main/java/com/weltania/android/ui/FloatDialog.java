@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.syterex.okhttp3.Response;
+import okhttp3.Response;
 import com.weltania.android.R;
 import com.weltania.android.core.AppConfig;
 import com.weltania.android.data.BRLoginResult;
@@ -126,7 +126,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 	{
 		super.onShow(dialog);
 		// Checking the first tab fires onCheckedChanged, which loads that tab's page.
-		List<BRLoginResult.FloatItem> floatItems = AppConfig.getLoginResult().getFloatItems();
+		List<BRLoginResult.FloatItem> floatItems = AppConfig.getLoginResult().getFloatItemData();
 		if (BRUtils.isNotEmpty(floatItems))
 		{
 			for (BRLoginResult.FloatItem item : floatItems) {
@@ -155,7 +155,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 		BRUtils.httpGet(item.getPrimaryIcon(), null, new BRHttpListener()
 		{
 			@Override
-			public boolean interceptError(BRValueListener<MessageDialog> listener)
+			public boolean checkNetwork(BRValueListener<MessageDialog> listener)
 			{
 				return true;
 			}
@@ -168,7 +168,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 				BRUtils.httpGet(item.getSecondaryIcon(), null, new BRHttpListener()
 				{
 					@Override
-					public boolean interceptError(BRValueListener<MessageDialog> listener)
+					public boolean checkNetwork(BRValueListener<MessageDialog> listener)
 					{
 						return true;
 					}

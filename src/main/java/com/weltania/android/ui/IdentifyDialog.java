@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.syterex.okhttp3.Response;
+import okhttp3.Response;
 import com.weltania.android.R;
 import com.weltania.android.core.AppConfig;
 import com.weltania.android.data.ApiResponse;
@@ -28,7 +28,7 @@ public class IdentifyDialog extends BRBaseDialog
 		setContentView(R.layout.weltania_identify);
 		// Back closes the dialog only when identification is not forced; outside taps never close
 		// it.
-		setCancelable(!AppConfig.getLoginResult().isIdentifyForced());
+		setCancelable(!AppConfig.getLoginResult().isIdentifyRequired());
 		setCanceledOnTouchOutside(false);
 		setTitleText(getLocalizedString(R.string.weltania_bind_identify));
 	}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the MSA SDK's id supplier (com.bun.miitmdid.interfaces), which no package registry serves: only the
+ * members that the SDK calls.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+
+    boolean isSupported();
+
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
