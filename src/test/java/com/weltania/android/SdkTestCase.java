@@ -111,18 +111,18 @@ public abstract class SdkTestCase {
         field(holder, name).set(owner, constructor.newInstance());
     }
 
-    /** Runs the main thread, its clock going, until the event has come, as the game's main loop would. */
+    /** Runs the main thread, its clock going, until the event is the latest callback, as the game's main loop would. */
     protected void await(String event) {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            if (events.contains(event)) return;
+            if (!events.isEmpty() && events.get(events.size() - 1).equals(event)) return;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("No " + event + " in " + events);
+        fail("No " + event + " in " + events + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     /** Runs the main thread until an SDK dialog of the type shows. */
