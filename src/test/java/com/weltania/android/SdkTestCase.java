@@ -33,12 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * A game as the SDK sees it: the application set up, one activity, a listener that writes down
@@ -111,34 +114,31 @@ public abstract class SdkTestCase {
         field(holder, name).set(owner, constructor.newInstance());
     }
 
-    /** Runs the main thread, its clock going, until the event is the latest callback, as the game's main loop would. */
-    protected void await(String event) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+    /** Runs the main thread, its clock going, until the condition holds, as the game's main loop would. */
+    protected static void until(Supplier<String> failure, BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) fail(failure.get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            if (!events.isEmpty() && events.get(events.size() - 1).equals(event)) return;
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        fail("No " + event + " in " + events + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs the main thread until an SDK dialog of the type shows. */
+    /** Waits until the event is the latest callback. */
+    protected void await(String event) {
+        until(() -> "No " + event + " in " + events + ", toast " + ShadowToast.getTextOfLatestToast(),
+                () -> !events.isEmpty() && events.get(events.size() - 1).equals(event));
+    }
+
+    /** Waits until an SDK dialog of the type shows. */
     @SuppressWarnings("unchecked")
-    protected <D extends Dialog> D awaitDialog(Class<D> type) {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (type.isInstance(dialog) && dialog.isShowing()) return (D) dialog;
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("No " + type.getSimpleName() + " shows; latest: " + ShadowDialog.getLatestDialog());
+    protected static <D extends Dialog> D awaitDialog(Class<D> type) {
+        until(() -> "No " + type.getSimpleName() + " shows; latest: " + ShadowDialog.getLatestDialog(),
+                () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return (D) ShadowDialog.getLatestDialog();
     }
 
     /** A player's tap, a while after the last one. */
