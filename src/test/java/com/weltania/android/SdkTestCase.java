@@ -115,7 +115,7 @@ public abstract class SdkTestCase {
     }
 
     /** Runs the main thread, its clock going, until the condition holds, as the game's main loop would. */
-    protected static void until(Supplier<String> failure, BooleanSupplier condition) {
+    public static void until(Supplier<String> failure, BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) fail(failure.get());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
@@ -135,20 +135,20 @@ public abstract class SdkTestCase {
 
     /** Waits until an SDK dialog of the type shows. */
     @SuppressWarnings("unchecked")
-    protected static <D extends Dialog> D awaitDialog(Class<D> type) {
+    public static <D extends Dialog> D awaitDialog(Class<D> type) {
         until(() -> "No " + type.getSimpleName() + " shows; latest: " + ShadowDialog.getLatestDialog(),
                 () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return (D) ShadowDialog.getLatestDialog();
     }
 
     /** A player's tap, a while after the last one. */
-    protected static void click(Dialog dialog, int id) {
+    public static void click(Dialog dialog, int id) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         assertTrue(dialog.findViewById(id).performClick());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    protected static void type(Dialog dialog, int id, String text) {
+    public static void type(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
