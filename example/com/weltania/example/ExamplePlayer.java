@@ -2,11 +2,9 @@ package com.weltania.example;
 
 import static com.weltania.android.SdkTestCase.awaitDialog;
 import static com.weltania.android.SdkTestCase.click;
-import static com.weltania.android.SdkTestCase.type;
+import static com.weltania.android.SdkTestCase.fillRegistration;
 import static com.weltania.android.SdkTestCase.until;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
 
 import com.weltania.android.R;
 import com.weltania.android.core.AppConfig;
@@ -36,12 +34,7 @@ public class ExamplePlayer {
         ExampleActivity.sdkHost = server.getUrl();
         ExampleActivity game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
 
-        Dialog form = awaitDialog(LoginPopup.class);
-        click(form, R.id.brRegister);
-        type(form, R.id.brAccount, "player1");
-        type(form, R.id.brPassword, "secret");
-        type(form, R.id.brPassword2, "secret");
-        click(form, R.id.brSubmit);
+        fillRegistration(awaitDialog(LoginPopup.class), "player1", "secret", "secret");
         until(() -> "No role upload", () -> AppConfig.getRoleInfo() != null);
 
         game.payButton.performClick();

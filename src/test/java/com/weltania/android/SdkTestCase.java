@@ -157,15 +157,19 @@ public abstract class SdkTestCase {
         await("init:success");
     }
 
-    /** Registers a new account in the login form; the player is then logged in. */
-    protected void register(String account, String password) {
-        WeltaNiaApi.getInstance().onLogin();
-        Dialog form = awaitDialog(com.weltania.android.ui.LoginPopup.class);
+    /** Fills the login form's registration page and submits it. */
+    public static void fillRegistration(Dialog form, String account, String password, String password2) {
         click(form, R.id.brRegister);
         type(form, R.id.brAccount, account);
         type(form, R.id.brPassword, password);
-        type(form, R.id.brPassword2, password);
+        type(form, R.id.brPassword2, password2);
         click(form, R.id.brSubmit);
+    }
+
+    /** Registers a new account in the login form; the player is then logged in. */
+    protected void register(String account, String password) {
+        WeltaNiaApi.getInstance().onLogin();
+        fillRegistration(awaitDialog(com.weltania.android.ui.LoginPopup.class), account, password, password);
         await("login:success");
     }
 }

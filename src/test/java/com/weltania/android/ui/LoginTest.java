@@ -26,11 +26,7 @@ public class LoginTest extends SdkTestCase {
         init();
         WeltaNiaApi.getInstance().onLogin();
         LoginPopup form = awaitDialog(LoginPopup.class);
-        click(form, R.id.brRegister);
-        type(form, R.id.brAccount, "player1");
-        type(form, R.id.brPassword, "secret1");
-        type(form, R.id.brPassword2, "secret2");
-        click(form, R.id.brSubmit);
+        fillRegistration(form, "player1", "secret1", "secret2");
         assertEquals(activity.getString(R.string.weltania_password_diff), ShadowToast.getTextOfLatestToast());
 
         type(form, R.id.brPassword2, "secret1");
@@ -87,12 +83,7 @@ public class LoginTest extends SdkTestCase {
         server.identifyMode = "1";
         init();
         WeltaNiaApi.getInstance().onLogin();
-        LoginPopup form = awaitDialog(LoginPopup.class);
-        click(form, R.id.brRegister);
-        type(form, R.id.brAccount, "player3");
-        type(form, R.id.brPassword, "secret3");
-        type(form, R.id.brPassword2, "secret3");
-        click(form, R.id.brSubmit);
+        fillRegistration(awaitDialog(LoginPopup.class), "player3", "secret3", "secret3");
 
         IdentifyDialog identify = awaitDialog(IdentifyDialog.class);
         assertEquals(View.GONE, identify.findViewById(R.id.brClose).getVisibility());
