@@ -310,13 +310,13 @@ public final class BRUtils {
     public static String readWalleChannel(Context context, int id) {
         try (RandomAccessFile apk = new RandomAccessFile(context.getApplicationInfo().sourceDir, "r")) {
             // The end of central directory record is 22 bytes plus a comment of up to 64 KiB.
+            long first = Math.max(0, apk.length() - 22 - 0xFFFF);
             long eocd = apk.length() - 22;
-            while (eocd >= 0 && eocd >= apk.length() - 22 - 0xFFFF) {
+            for (; eocd >= first; eocd--) {
                 apk.seek(eocd);
                 if (Integer.reverseBytes(apk.readInt()) == 0x06054b50) break;
-                eocd--;
             }
-            if (eocd < 0) return null;
+            if (eocd < first) return null;
             apk.seek(eocd + 16);
             long centralDir = Integer.toUnsignedLong(Integer.reverseBytes(apk.readInt()));
             // The block ends before the central directory with its size and "APK Sig Block 42".

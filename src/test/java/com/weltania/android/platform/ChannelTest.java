@@ -2,10 +2,10 @@ package com.weltania.android.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.weltania.android.SdkTestCase;
@@ -16,6 +16,7 @@ import com.weltania.android.core.AppConfig;
 import com.weltania.android.core.LifecycleDispatcher;
 import com.weltania.android.core.SdkCore;
 import com.weltania.android.core.WeltaNiaApi;
+import com.weltania.android.event.BRHttpListener;
 import com.weltania.android.utils.BRHashMap;
 import com.weltania.android.utils.BRUtils;
 
@@ -114,7 +115,7 @@ public class ChannelTest extends SdkTestCase {
     @Test
     public void theHelpersSendAsTheSdkDoes() throws Exception {
         init();
-        WeltaNiaPlatform.httpGet(server.getUrl() + "/privacy", new BRHashMap("from", "demo"), new BRHttpListenerRecorder());
+        WeltaNiaPlatform.httpGet(server.getUrl() + "/privacy", new BRHashMap("from", "demo"), new PageRecorder());
         WeltaNiaPlatform.onSendIdentify("o1", "张三", "110101199001011234", "pi", WeltaNiaPlatform.PiStatus.success, heard::add);
         WeltaNiaPlatform.onReqRedirect(server.getUrl() + "/agreement", WeltaNiaPlatform.ReqMode.get,
                 Collections.singletonMap("X-Demo", "1"), Collections.singletonMap("a", "b"), heard::add, heard::add);
@@ -129,7 +130,7 @@ public class ChannelTest extends SdkTestCase {
         until(() -> "Heard " + heard, () -> heard.equals(Collections.singletonList(false)));
 
         LifecycleDispatcher.NoOpLifecycleListener lifecycle = new LifecycleDispatcher.NoOpLifecycleListener() {
-            public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) { heard.add(requestCode); }
+            public void onActivityResult(int requestCode, int resultCode, Intent data) { heard.add(requestCode); }
         };
         SdkCore.getListener().addOnLifecycleListener(lifecycle);
         WeltaNiaApi.getInstance().onActivityResult(3, 0, null);
@@ -138,7 +139,7 @@ public class ChannelTest extends SdkTestCase {
         assertEquals(Arrays.asList(false, 3), heard);
     }
 
-    private class BRHttpListenerRecorder extends com.weltania.android.event.BRHttpListener {
+    private class PageRecorder extends BRHttpListener {
         @Override
         protected void onSuccess(Response response) throws Throwable {
             String page = response.body().string();

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class FloatingTest extends SdkTestCase {
@@ -75,7 +77,7 @@ public class FloatingTest extends SdkTestCase {
         touch(MotionEvent.ACTION_UP, params.x + 5, params.y + 5);
         FloatDialog center = awaitDialog(FloatDialog.class);
         assertNull(ball.getParent());
-        RadioGroup tabs = (RadioGroup) ((android.view.ViewGroup) center.findViewById(R.id.brWebView).getParent()).getChildAt(1);
+        RadioGroup tabs = (RadioGroup) ((ViewGroup) center.findViewById(R.id.brWebView).getParent()).getChildAt(1);
         assertEquals(2, tabs.getChildCount());
         RadioButton first = (RadioButton) tabs.getChildAt(0);
         assertEquals("账号", first.getText().toString());
@@ -138,7 +140,7 @@ public class FloatingTest extends SdkTestCase {
         ViewParent before = ball.getParent();
         RuntimeEnvironment.setQualifiers("+land");
         WeltaNiaApi.getInstance().onConfiguration(activity.getResources().getConfiguration());
-        assertEquals(java.util.Arrays.asList("result 7", "permissions 8", "configuration"), heard);
+        assertEquals(Arrays.asList("result 7", "permissions 8", "configuration"), heard);
         assertNotNull(ball.getParent());
         assertNotSame(before, ball.getParent());
     }

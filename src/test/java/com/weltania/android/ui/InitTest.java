@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.weltania.android.R;
 import com.weltania.android.SdkTestCase;
@@ -37,7 +40,7 @@ public class InitTest extends SdkTestCase {
     public void aFailedReplyShowsTheErrorWhoseRetrySendsAgain() {
         WeltaNiaApi.getInstance().onInit("other-game", SECRET);
         MessageDialog error = awaitDialog(MessageDialog.class);
-        assertEquals("签名错误(-1)", ((android.widget.TextView) error.findViewById(R.id.brMessage)).getText().toString());
+        assertEquals("签名错误(-1)", ((TextView) error.findViewById(R.id.brMessage)).getText().toString());
         assertEquals(0, events.size());
 
         AppConfig.getInstance().setAppKey(KEY);
@@ -48,16 +51,16 @@ public class InitTest extends SdkTestCase {
     @Test
     public void offlineShowsTheNetworkDialogWithDetectAndRetry() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         WeltaNiaApi.getInstance().onInit(KEY, SECRET);
         MessageDialog offline = awaitDialog(MessageDialog.class);
         assertEquals(activity.getString(R.string.weltania_disconnect_error),
-                ((android.widget.TextView) offline.findViewById(R.id.brMessage)).getText().toString());
+                ((TextView) offline.findViewById(R.id.brMessage)).getText().toString());
 
         click(offline, R.id.brNegative);
         PopupDialog check = awaitDialog(PopupDialog.class);
-        assertEquals(server.getUrl(), shadowOf((android.webkit.WebView) check.findViewById(R.id.brWebView)).getLastLoadedUrl());
+        assertEquals(server.getUrl(), shadowOf((WebView) check.findViewById(R.id.brWebView)).getLastLoadedUrl());
         click(check, R.id.brClose);
         assertEquals(offline, awaitDialog(MessageDialog.class));
 
