@@ -1,6 +1,7 @@
 package com.weltania.android.widget;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -58,8 +59,23 @@ public class BRWebView extends WebView {
     }
 
     public BRWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(withDataDirectory(context), attrs, defStyleAttr);
         init(context, attrs);
+    }
+
+    // secondary processes need their own WebView data directory, set before their first WebView
+    private static Context withDataDirectory(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            String processName = BRUtils.getProcessName(context);
+            if (!TextUtils.equals(processName, context.getPackageName())) {
+                try {
+                    WebView.setDataDirectorySuffix(processName);
+                } catch (IllegalStateException e) {
+                    // a WebView was made first in this process: its directory stays
+                }
+            }
+        }
+        return context;
     }
 
     protected void init(Context context, AttributeSet attrs) {
@@ -79,13 +95,6 @@ public class BRWebView extends WebView {
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
-        if (Build.VERSION.SDK_INT >= 28) {
-            // secondary processes need their own WebView data directory
-            String processName = BRUtils.getProcessName(getContext());
-            if (!TextUtils.equals(processName, getContext().getPackageName())) {
-                WebView.setDataDirectorySuffix(processName);
-            }
-        }
         // extension
         setWebChromeClient(new BRChromeClient());
         setWebViewClient(new BRWebViewClient());
@@ -225,7 +234,12 @@ public class BRWebView extends WebView {
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             BRUtils.shortToast(view.getContext().getString(R.string.weltania_webview_error));
-            return super.onRenderProcessGone(view, detail);
+            // the renderer is gone: this WebView can't be used again, so it leaves its page
+            if (view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+            view.destroy();
+            return true;
         }
 
         @Override
@@ -243,7 +257,7 @@ public class BRWebView extends WebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                if (!handleUrl(view, url)) {
+                if (URLUtil.isNetworkUrl(url)) {
                     BRLogger.d("%s", url);
                 }
             }
@@ -254,7 +268,7 @@ public class BRWebView extends WebView {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                if (!handleUrl(view, request.getUrl().toString())) {
+                if (URLUtil.isNetworkUrl(request.getUrl().toString())) {
                     BRLogger.d("%s", request.getUrl().toString());
                 }
             }
@@ -318,11 +332,21 @@ public class BRWebView extends WebView {
             if (BRUtils.fmtNull(url).startsWith("phone://")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + url.substring("phone://".length())));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    BRLogger.e(e, "Failed to launch: %s", url);
+                    return false;
+                }
             } else if (BRUtils.fmtNull(url).startsWith("email://")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(Uri.parse("mailto:" + url.substring("email://".length())));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    BRLogger.e(e, "Failed to launch: %s", url);
+                    return false;
+                }
             } else if (BRUtils.fmtNull(url).startsWith("local://")) {
                 // local pages are not handled
             } else if (BRUtils.fmtNull(url).startsWith("share://")) {
@@ -378,8 +402,9 @@ public class BRWebView extends WebView {
     private void showLoadError() {
         BRLogger.d("%s", currentUrl);
         loadUrl("about:blank");
-        loadDataWithBaseURL(null, ERROR_PAGE_HTML, "text/html", "UTF-8", null);
-        evaluateJavascript(String.format(Locale.getDefault(), JS_SET_ERROR_FORMAT, pendingError.reason, pendingError.statusCode), null);
+        // the reason goes into the page itself: a script run now would meet the old document
+        loadDataWithBaseURL(null, ERROR_PAGE_HTML.replace("\u8bf7\u68c0\u67e5\u7f51\u7edc\u540e\u91cd\u8bd5~",
+                String.format(Locale.getDefault(), "%s(%d)", pendingError.reason, pendingError.statusCode)), "text/html", "UTF-8", null);
         pendingError = null;
         invalidate();
     }

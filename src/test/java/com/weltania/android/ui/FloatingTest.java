@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -20,7 +21,11 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -31,6 +36,7 @@ import com.weltania.android.core.AppConfig;
 import com.weltania.android.core.LifecycleDispatcher;
 import com.weltania.android.core.WeltaNiaApi;
 import com.weltania.android.utils.BRShared;
+import com.weltania.android.widget.BRWebView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +47,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public class FloatingTest extends SdkTestCase {
 
@@ -143,5 +150,45 @@ public class FloatingTest extends SdkTestCase {
         assertEquals(Arrays.asList("result 7", "permissions 8", "configuration"), heard);
         assertNotNull(ball.getParent());
         assertNotSame(before, ball.getParent());
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+    }
+
+    @Test
+    public void thePageLeavesSubresourcesAloneSurvivesNoDialerShowsTheLoadErrorAndOutlivesItsRenderer() {
+        String url = server.getUrl() + "/float/account";
+        PopupDialog page = new PopupDialog(url);
+        page.showDialog();
+        BRWebView view = page.findViewById(R.id.brWebView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertNull(client.shouldInterceptRequest(view, request("data:image/png;base64,iVBORw0KGgo=")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, request("phone://10086")));
+        assertTrue(client.shouldOverrideUrlLoading(view, request("email://player@example.com")));
+
+        client.onPageStarted(view, url, null);
+        client.onReceivedHttpError(view, request(url), new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", null, null));
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        String shown = shadowOf(view).getLastLoadDataWithBaseURL().data;
+        assertTrue(shown, shown.contains("Not Found(404)"));
+
+        assertTrue(client.onRenderProcessGone(view, new RenderProcessGoneDetail() {
+            public boolean didCrash() { return true; }
+            public int rendererPriorityAtExit() { return 0; }
+        }));
+        assertNull(view.getParent());
+        assertTrue(shadowOf(view).wasDestroyCalled());
     }
 }
