@@ -228,6 +228,8 @@ public class MdidSdkCore {
                 }
             }
         };
+        // This lookup's own timer: a stop set for the OAID timer before it must not disable it.
+        timeoutStopped = false;
         DeviceID.getOAID(application, new IGetter() {
             @Override
             public void onOAIDGetComplete(String result) {

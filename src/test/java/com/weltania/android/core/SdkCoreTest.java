@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.bun.supplier.IdSupplier;
+import com.syterex.github.gzuliyujiang.oaid.DeviceID;
 import com.syterex.github.gzuliyujiang.oaid.DeviceIdentifier;
+import com.syterex.github.gzuliyujiang.oaid.IGetter;
 import com.syterex.oaid.MdidSdkCore;
 import com.weltania.android.SdkTestCase;
 import com.weltania.android.bean.WeltaNiaState;
@@ -15,6 +18,9 @@ import com.weltania.android.platform.WeltaNiaPlatform;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -59,5 +65,24 @@ public class SdkCoreTest extends SdkTestCase {
         }
         String pseudoId = DeviceIdentifier.getPseudoID();
         assertEquals(Arrays.asList(pseudoId, pseudoId, pseudoId), ids);
+    }
+
+    /** A device whose vendor OAID service is there but never answers. */
+    @Implements(DeviceID.class)
+    public static class SilentOaidService {
+        @Implementation
+        protected static boolean supportedOAID(Context context) { return true; }
+
+        @Implementation
+        protected static void getOAID(Context context, IGetter getter) { }
+    }
+
+    @Test
+    @Config(shadows = SilentOaidService.class)
+    public void aVendorServiceThatNeverAnswersGivesThePseudoIdAfterItsTimeout() {
+        List<String> ids = new ArrayList<>();
+        WeltaNiaApi.getInstance().getOAID(ids::add);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(DeviceIdentifier.getPseudoID()), ids);
     }
 }
