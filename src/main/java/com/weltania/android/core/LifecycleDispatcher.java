@@ -32,14 +32,15 @@ public class LifecycleDispatcher implements BRLifecycleListener {
      * 获取当前的Activity
      */
     public static Activity getCurrentActivity() {
-        // When no activity is tracked yet, the top activity gets replayed created and resumed
-        // events before this dispatcher registers for future callbacks. The replay lets listeners
-        // see it as started. If the top activity is null, the replay still runs and then
+        // When no activity is tracked yet, the top activity gets replayed created, started and
+        // resumed events before this dispatcher registers for future callbacks. The replay lets
+        // listeners see it as started. If the top activity is null, the replay still runs and then
         // requireNonNull throws NullPointerException.
         if (BRUtils.isEmpty(getInstance().activity)) {
             Activity topActivity = BRUtils.getTopActivity();
 
             getInstance().onActivityCreated(topActivity, new Bundle());
+            getInstance().onActivityStarted(topActivity);
             getInstance().onActivityResumed(topActivity);
             Objects.requireNonNull(topActivity).getApplication().registerActivityLifecycleCallbacks(getInstance());
         }

@@ -177,6 +177,9 @@ public abstract class BRBaseDialog extends Dialog
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        if (currentDialog == this) {
+            currentDialog = null;
+        }
         SdkCore.getFloating().setShown(AppConfig.isFloatingEnabled());
     }
 

@@ -43,6 +43,12 @@ public final class BRLogger {
             return "outOfRange";
         }
 
+        // An overload that hands on to another adds a frame of the logger's own: it is passed over.
+        while (thatLn + 1 < stackTraceElements.length
+                && BRLogger.class.getName().equals(stackTraceElements[thatLn].getClassName())) {
+            thatLn++;
+        }
+
         StackTraceElement element = stackTraceElements[thatLn];
 
         if (!BRUtils.fmtNull(element.getClassName()).startsWith(packagePrefix)) {
@@ -106,7 +112,7 @@ public final class BRLogger {
         }
 
         // Index 4 assumes a fixed number of frames between the stack walk and the caller of d();
-        // calling through one more wrapper shifts the reported frame.
+        // calling through one more wrapper outside the logger shifts the reported frame.
         String location = callerLocation(4);
 
         // Top-level Object[] arguments print by content; primitive arrays are not Object[] and
