@@ -97,22 +97,22 @@ public class MdidSdkCore {
     }
 
     private boolean isAndroid10Q29() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     @SuppressWarnings("unused")
     private boolean isAndroid8O27() {
-        return Build.VERSION.SDK_INT >= 27;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1;
     }
 
     @SuppressWarnings("unused")
     private boolean isAndroid6M23() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @SuppressWarnings("unused")
     private boolean isAndroid5L21() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     @SuppressWarnings("JavaReflectionMemberAccess")

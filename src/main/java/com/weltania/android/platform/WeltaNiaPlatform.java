@@ -16,6 +16,7 @@ import com.weltania.android.core.LifecycleDispatcher;
 import com.weltania.android.core.SdkCore;
 import com.weltania.android.data.ApiResponse;
 import com.weltania.android.data.BRLoginResult;
+import com.weltania.android.data.SdkConstants;
 import com.weltania.android.data.WeltaNiaConfig;
 import com.weltania.android.event.BRHttpListener;
 import com.weltania.android.event.BRLifecycleListener;
@@ -66,7 +67,7 @@ public class WeltaNiaPlatform {
     public WeltaNiaPlatform() {
         // Default main-channel code and app key. With this code, setSdkCode looks for a channel
         // written into the APK.
-        this("yxchannelmain", "acme");
+        this(SdkConstants.channelMainName, "acme");
     }
 
     public WeltaNiaPlatform(String sdkCode, String appKey) {
@@ -80,7 +81,7 @@ public class WeltaNiaPlatform {
         AppConfig.getInstance().setSdkCode(sdkCode);
         AppConfig.getInstance().setAppKey(appKey);
         // The main channel is replaced by the channel written into the APK, if any
-        if (TextUtils.equals(sdkCode, "yxchannelmain")) {
+        if (TextUtils.equals(sdkCode, SdkConstants.channelMainName)) {
             int walleChannel = WeltaNiaConfig.walleChannel;
             // Runs from the constructor, so the application from SdkCore must already be reachable
             // here.
@@ -127,7 +128,7 @@ public class WeltaNiaPlatform {
                                          final BRValueListener<Boolean> listener) {
         // orderId is sent as "platformOpenId". The listener gets true for any HTTP response,
         // because checkSuccess is not applied.
-        httpPost(AppConfig.getSdkUrl("/game/sdk/identify"), new BRHashMap("platformOpenId", orderId)
+        httpPost(AppConfig.getSdkUrl(SdkConstants.ApiPaths.gameSdkIdentifyPath), new BRHashMap("platformOpenId", orderId)
                 .put("realName", username).put("identify", cardNum).put("pi", identityScheme)
                 .put("piStatus", piStatus.code), new BRHttpListener() {
             @Override
@@ -153,7 +154,7 @@ public class WeltaNiaPlatform {
         String dataStr = BRUtils.isEmpty(data) ? "" : new JSONObject(data).toString();
         // url, headers and data are each Base64-encoded. The reply field "urlResData" is
         // Base64-decoded before it reaches successListener.
-        httpPost(AppConfig.getRedirectUrl("/handle_request"), new BRHashMap("url", Base64.encode(url))
+        httpPost(AppConfig.getRedirectUrl(SdkConstants.ApiPaths.handleRequestPath), new BRHashMap("url", Base64.encode(url))
                 .put("headers", Base64.encode(headersStr)).put("data", Base64.encode(dataStr))
                 .put("type", mode.mode), new BRHttpListener() {
             @Override

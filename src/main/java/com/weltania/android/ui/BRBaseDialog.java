@@ -86,7 +86,7 @@ public abstract class BRBaseDialog extends Dialog
             Field oAttrField = attrParams.getClass()
                     .getDeclaredField("layoutInDisplayCutoutMode");
             oAttrField.setAccessible(true);
-            oAttrField.set(attrParams, 1);
+            oAttrField.set(attrParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         } catch (Throwable th) {
             BRLogger.w(th, "Reflection shaped screen attribute error");
         }

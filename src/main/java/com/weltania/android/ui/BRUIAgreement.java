@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,8 @@ public class BRUIAgreement extends Activity implements BREventListener {
         super.onCreate(bundle);
         ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        imageView.setBackgroundColor(0xFFFFFFFF);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        imageView.setBackgroundColor(Color.WHITE);
         setContentView(imageView);
         int imageId = getResources().getIdentifier(agreeImageResName, "drawable", getPackageName());
         if (0 != imageId) {
@@ -53,8 +54,7 @@ public class BRUIAgreement extends Activity implements BREventListener {
             // Set via reflection so it also works on SDKs without the cutout field
             Field oAttr = attrParams.getClass().getDeclaredField("layoutInDisplayCutoutMode");
             oAttr.setAccessible(true);
-            int attrValue = 1;
-            oAttr.set(attrParams, attrValue);
+            oAttr.set(attrParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         } catch (Throwable e) {
             BRLogger.w(e, "全屏适配失败");
         }

@@ -25,6 +25,7 @@ import okhttp3.Response;
 import com.weltania.android.R;
 import com.weltania.android.core.AppConfig;
 import com.weltania.android.data.BRLoginResult;
+import com.weltania.android.data.SdkConstants;
 import com.weltania.android.event.BRHttpListener;
 import com.weltania.android.event.BRValueListener;
 import com.weltania.android.utils.BRLogger;
@@ -60,7 +61,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 		this.radioGroup = new RadioGroup(getContext());
 
 		// Pages in the web view reach this dialog under this name.
-		this.webView.addJavascriptInterface(this, "appAndroidJS");
+		this.webView.addJavascriptInterface(this, SdkConstants.jsInterfaceName);
 
 		int size = BRUtils.dpToPx(56f);
 		// Strip is 56dp thick: full width when landscape is true, otherwise full height beside the

@@ -10,6 +10,7 @@ import okhttp3.Response;
 import com.weltania.android.R;
 import com.weltania.android.core.AppConfig;
 import com.weltania.android.data.ApiResponse;
+import com.weltania.android.data.SdkConstants;
 import com.weltania.android.event.BRHttpListener;
 import com.weltania.android.utils.BRHashMap;
 import com.weltania.android.utils.BRUtils;
@@ -76,7 +77,7 @@ public class IdentifyDialog extends BRBaseDialog
 		// Hidden rather than dismissed, so a failed request can show it again with the typed
 		// values still in place.
 		hide();
-		String url = AppConfig.buildUserUrl("/info/identify_set");
+		String url = AppConfig.buildUserUrl(SdkConstants.ApiPaths.infoIdentifySetPath);
 		BRHashMap params = new BRHashMap("identify", idCodeInput.getText().toString())
 				.put("realName", fullNameInput.getText().toString());
 		String toastMsg = getLocalizedString(R.string.weltania_bind_identify);

@@ -9,6 +9,7 @@ import com.weltania.android.core.AppConfig;
 import com.weltania.android.core.WeltaNiaApi;
 import com.weltania.android.core.SdkCore;
 import com.weltania.android.data.ApiResponse;
+import com.weltania.android.data.SdkConstants;
 import com.weltania.android.event.BRHttpListener;
 import com.weltania.android.event.BROAIDListener;
 import com.weltania.android.platform.WeltaNiaPlatform;
@@ -47,7 +48,7 @@ public class InitDialog extends LoadingDialog implements BROAIDListener
 	{
 		BRLogger.d("OAID: %s", oaid);
 
-		String url = AppConfig.buildSdkUrl("/init");
+		String url = AppConfig.buildSdkUrl(SdkConstants.ApiPaths.initPath);
 		BRUtils.httpPost(url, null, new BRHttpListener(this) {
 			@Override
 			protected void onSuccess(Response response) throws Throwable
@@ -68,9 +69,9 @@ public class InitDialog extends LoadingDialog implements BROAIDListener
 
 	private void applyInitResult(ApiResponse response)
 	{
-		// For any channel except this one, an invalid channel config swaps in a plain
+		// For any channel except the main one, an invalid channel config swaps in a plain
 		// WeltaNiaPlatform before success is reported.
-		if (!TextUtils.equals("yxchannelmain", AppConfig.getChannelId()) && AppConfig.getSdkConfig().isChannelInvalid()) {
+		if (!TextUtils.equals(SdkConstants.channelMainName, AppConfig.getChannelId()) && AppConfig.getSdkConfig().isChannelInvalid()) {
 			BRLogger.d("The current channel is invalid(%s)", AppConfig.getChannelId());
 			SdkCore.setPlatform(new WeltaNiaPlatform(AppConfig.getChannelId(), AppConfig.getChannelName()));
 		}

@@ -1,5 +1,6 @@
 package com.weltania.android.utils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Keep;
 import android.text.TextUtils;
@@ -33,8 +34,8 @@ public class BRShared {
 
     private BRShared() {
         // The file name is the MD5 of the preferences key; a different key opens a different file
-        // without the stored values. Mode 0 is private.
-        preferences = SdkCore.getContext().getSharedPreferences(BRUtils.getLongMd5(AppConfig.getPreferencesKey("")), 0);
+        // without the stored values.
+        preferences = SdkCore.getContext().getSharedPreferences(BRUtils.getLongMd5(AppConfig.getPreferencesKey("")), Context.MODE_PRIVATE);
     }
 
     private interface Keys {

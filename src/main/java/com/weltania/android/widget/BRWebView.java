@@ -64,7 +64,7 @@ public class BRWebView extends WebView {
 
     // secondary processes need their own WebView data directory, set before their first WebView
     private static Context withDataDirectory(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = BRUtils.getProcessName(context);
             if (!TextUtils.equals(processName, context.getPackageName())) {
                 try {
