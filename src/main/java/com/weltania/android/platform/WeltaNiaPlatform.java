@@ -82,10 +82,9 @@ public class WeltaNiaPlatform {
         AppConfig.getInstance().setAppKey(appKey);
         // The main channel is replaced by the channel written into the APK, if any
         if (TextUtils.equals(sdkCode, SdkConstants.channelMainName)) {
-            int walleChannel = WeltaNiaConfig.walleChannel;
             // Runs from the constructor, so the application from SdkCore must already be reachable
             // here.
-            String channelCode = BRUtils.readWalleChannel(getContext(), walleChannel);
+            String channelCode = BRUtils.readWalleChannel(getContext(), WeltaNiaConfig.walleChannel);
             if (TextUtils.isEmpty(channelCode)) channelCode = sdkCode;
             sdkCode = channelCode;
         }

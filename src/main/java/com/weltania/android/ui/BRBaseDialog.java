@@ -105,9 +105,9 @@ public abstract class BRBaseDialog extends Dialog
         }
         getContentContainer().removeAllViews();
         getContentContainer().addView(view, params);
-        closeButton = (ImageView) findViewById(R.id.brClose);
-        titleView = (TextView) findViewById(R.id.brTitle);
-        messageView = (TextView) findViewById(R.id.brMessage);
+        closeButton = findViewById(R.id.brClose);
+        titleView = findViewById(R.id.brTitle);
+        messageView = findViewById(R.id.brMessage);
         BRUtils.setSafeClickListener(closeButton, this);
     }
 

@@ -70,7 +70,7 @@ public class BRUIFloating extends FrameLayout implements
 
     private void initView(Context context, AttributeSet attrs) {
         int ballSize = BRUtils.dpToPx(48F);
-        marginDp = BRUtils.dpToPx((float) marginDp);
+        marginDp = BRUtils.dpToPx(marginDp);
         setOnTouchListener(this);
         LayoutParams params = new LayoutParams(ballSize, ballSize);
         LayoutParams ourParams = new LayoutParams(
@@ -211,7 +211,7 @@ public class BRUIFloating extends FrameLayout implements
             }
             final WindowManager.LayoutParams params = (WindowManager.LayoutParams) getLayoutParams();
             snapAnimator = ValueAnimator
-                    .ofFloat(params.x, onLeftSide ? 0F : (float) (screenWidth - ballSize))
+                    .ofFloat(params.x, onLeftSide ? 0F : screenWidth - ballSize)
                     .setDuration(200);
             snapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -229,7 +229,7 @@ public class BRUIFloating extends FrameLayout implements
                 }
             });
             snapAnimator.start();
-        } else if (floatingView.getRotation() != (float) tiltAngle) {
+        } else if (floatingView.getRotation() != tiltAngle) {
             setDefaultFloatingState(false);
             peekToEdge();
         } else {
@@ -241,7 +241,7 @@ public class BRUIFloating extends FrameLayout implements
 
     private void peekToEdge() {
         int translationX = onLeftSide ? -ballSize / 2 : ballSize / 2;
-        floatingView.animate().translationX((float) translationX).
+        floatingView.animate().translationX(translationX).
                 setListener(new EmptyAnimatorListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -263,9 +263,9 @@ public class BRUIFloating extends FrameLayout implements
     public void setY(float y) {
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
         if (y < 0) {
-            layoutParams.y = (int) (float) Math.max(y, 0);
+            layoutParams.y = (int) Math.max(y, 0);
         } else {
-            layoutParams.y = (int) (float) Math.min(y, screenHeight - ballSize);
+            layoutParams.y = (int) Math.min(y, screenHeight - ballSize);
         }
         updateLayout(layoutParams);
     }

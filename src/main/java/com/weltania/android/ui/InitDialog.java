@@ -24,7 +24,7 @@ public class InitDialog extends LoadingDialog implements BROAIDListener
 {
 	public InitDialog()
 	{
-		super((String) null);
+		super(null);
 	}
 
 	@Override
