@@ -41,7 +41,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 	 * Read once when the dialog is built: true when the screen is taller than wide, and all layout
 	 * below follows this value.
 	 */
-	private boolean landscape = BRUtils.getScreenHeight() > BRUtils.getScreenWidth();
+	private boolean portrait = BRUtils.getScreenHeight() > BRUtils.getScreenWidth();
 	private BRWebView webView;
 	private RadioGroup radioGroup;
 
@@ -54,7 +54,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 	@Override
 	public void setContentView(int layoutResID)
 	{
-		// Runs from the constructor after field initializers, so landscape is already set; the tab
+		// Runs from the constructor after field initializers, so portrait is already set; the tab
 		// strip is built here in code.
 		super.setContentView(layoutResID);
 		this.webView = findViewById(R.id.brWebView);
@@ -64,17 +64,17 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 		this.webView.addJavascriptInterface(this, SdkConstants.jsInterfaceName);
 
 		int size = BRUtils.dpToPx(56f);
-		// Strip is 56dp thick: full width when landscape is true, otherwise full height beside the
+		// Strip is 56dp thick: full width when portrait is true, otherwise full height beside the
 		// web view.
-		radioGroup.setLayoutParams(new FrameLayout.LayoutParams(landscape ? ViewGroup.LayoutParams.MATCH_PARENT : size, landscape ? size : ViewGroup.LayoutParams.MATCH_PARENT));
-		((LinearLayout) getContentView()).setOrientation(landscape ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-		radioGroup.setOrientation(landscape ? RadioGroup.HORIZONTAL : RadioGroup.VERTICAL);
+		radioGroup.setLayoutParams(new FrameLayout.LayoutParams(portrait ? ViewGroup.LayoutParams.MATCH_PARENT : size, portrait ? size : ViewGroup.LayoutParams.MATCH_PARENT));
+		((LinearLayout) getContentView()).setOrientation(portrait ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+		radioGroup.setOrientation(portrait ? RadioGroup.HORIZONTAL : RadioGroup.VERTICAL);
 		boolean left = BRUIFloating.getInstance().isOnLeftSide();
 		int padding = BRUtils.dpToPx(16f);
 		// The strip is appended after the web view, except in the side-by-side layout with the
 		// float button on the left, where it is inserted first.
-		if (landscape || !left) {
-			if (landscape) radioGroup.setPadding(0, 0, 0, padding);
+		if (portrait || !left) {
+			if (portrait) radioGroup.setPadding(0, 0, 0, padding);
 			else radioGroup.setPadding(0, 0, padding, 0);
 			((LinearLayout) getContentView()).addView(radioGroup);
 		}
@@ -84,7 +84,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 		}
 		radioGroup.setBackgroundColor(Color.WHITE);
 		radioGroup.setOnCheckedChangeListener(this);
-		radioGroup.setGravity(landscape ? Gravity.BOTTOM : left ? Gravity.LEFT : Gravity.RIGHT);
+		radioGroup.setGravity(portrait ? Gravity.BOTTOM : left ? Gravity.LEFT : Gravity.RIGHT);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 		});
 		// Zero length along the strip plus weight 1 splits the strip evenly among the tabs; 36dp
 		// across.
-		RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(landscape ? 0 : BRUtils.dpToPx(36f), landscape ? BRUtils.dpToPx(36f) : 0);
+		RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(portrait ? 0 : BRUtils.dpToPx(36f), portrait ? BRUtils.dpToPx(36f) : 0);
 		layoutParams.weight = 1f;
 		// Checked tabs use the theme color, unchecked ones gray.
 		ColorStateList colorStateList = new ColorStateList(new int[][] {new int[] {android.R.attr.state_checked}, new int[] {-android.R.attr.state_checked}}, new int[] {resources.getColor(R.color.weltania_theme), Color.GRAY});
@@ -212,45 +212,45 @@ public class FloatDialog extends BRBaseDialog implements RadioGroup.OnCheckedCha
 	}
 
 	/**
-	 * 8dp top when landscape is true; otherwise 8dp on the side facing the web view.
+	 * 8dp top when portrait is true; otherwise 8dp on the side facing the web view.
 	 */
 	private void applyButtonPadding(RadioButton button)
 	{
-		int vertical = 0;
-		int horizontal = 0;
-		if (landscape) vertical = BRUtils.dpToPx(8f);
+		int paddingTop = 0;
+		int paddingLeft = 0;
+		if (portrait) paddingTop = BRUtils.dpToPx(8f);
 		boolean isLeft = BRUIFloating.getInstance().isOnLeftSide();
-		if (!landscape && !isLeft) horizontal = BRUtils.dpToPx(8f);
-		int paddingLeft = !landscape && isLeft ? BRUtils.dpToPx(8f) : 0;
-		button.setPadding(horizontal, vertical, paddingLeft, 0);
+		if (!portrait && !isLeft) paddingLeft = BRUtils.dpToPx(8f);
+		int paddingRight = !portrait && isLeft ? BRUtils.dpToPx(8f) : 0;
+		button.setPadding(paddingLeft, paddingTop, paddingRight, 0);
 	}
 
 	// Pushes the top drawable and text down so that together they sit centered in the button
 	private void offsetDrawnText(RadioButton button, Canvas canvas)
 	{
 		// Index 1 is the top drawable, the tab icon.
-		Drawable drawables = button.getCompoundDrawables()[1];
-		if (BRUtils.isNotEmpty(drawables))
+		Drawable topDrawable = button.getCompoundDrawables()[1];
+		if (BRUtils.isNotEmpty(topDrawable))
 		{
 			Paint.FontMetrics metrics = button.getPaint().getFontMetrics();
 			float textHeight = metrics.descent - metrics.ascent;
 			// E.g. line height 14 px, icon 72 px, padding 0 gives 86; on a 120 px button the top
 			// padding is 34 and the canvas shifts up 17, centering the pair.
-			float totalHeight = metrics.bottom - metrics.top + drawables.getBounds().height() + button.getCompoundDrawablePadding();
+			float totalHeight = metrics.bottom - metrics.top + topDrawable.getBounds().height() + button.getCompoundDrawablePadding();
 			int paddingTop = (int) (button.getHeight() - totalHeight);
 			button.setPadding(0, paddingTop, 0, 0);
 			canvas.translate(0f, (totalHeight - button.getHeight()) / 2f);
 		}
 	}
 
-	private void setStateDrawables(RadioButton button, Drawable normal, Drawable focused)
+	private void setStateDrawables(RadioButton button, Drawable normal, Drawable checked)
 	{
 		int size = BRUtils.dpToPx(24f);
 		StateListDrawable drawable = new StateListDrawable();
 		// setCompoundDrawables uses the drawable's own bounds, so a 24dp square is set here.
 		drawable.setBounds(0, 0, size, size);
 		drawable.addState(new int[]{-android.R.attr.state_checked}, normal);
-		drawable.addState(new int[]{android.R.attr.state_checked}, focused);
+		drawable.addState(new int[]{android.R.attr.state_checked}, checked);
 		button.setCompoundDrawables(null, drawable, null, null);
 	}
 
