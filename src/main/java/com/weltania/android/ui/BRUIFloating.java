@@ -33,7 +33,7 @@ public class BRUIFloating extends FrameLayout implements
     private float downRawX;
     private float downRawY;
     private boolean attached;
-    private boolean idle = true;
+    private boolean moved = true;
     private boolean onLeftSide = true;
     private int screenWidth;
     private int screenHeight;
@@ -179,16 +179,16 @@ public class BRUIFloating extends FrameLayout implements
             moveTo((int) (xInScreen - touchOffsetX),
                     (int) (yInScreen - touchOffsetY));
         }
-        return idle;
+        return moved;
     }
 
     private boolean onTouchUp(MotionEvent ev) {
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) getLayoutParams();
         onLeftSide = layoutParams.x + (float) ballSize / 2 < (float) screenWidth / 2;
         yRatio = (float) layoutParams.y / screenHeight;
-        if (idle) {
+        if (moved) {
             snapToEdge();
-            return idle;
+            return moved;
         }
         // A tap without dragging opens the control center
         controlCenter = new FloatDialog();
@@ -201,11 +201,11 @@ public class BRUIFloating extends FrameLayout implements
         layoutParams.x = (int) x;
         layoutParams.y = (int) y;
         updateLayout(layoutParams);
-        idle = true;
+        moved = true;
     }
 
     private void snapToEdge() {
-        if (idle || isOffRightEdge()) {
+        if (moved || isOffRightEdge()) {
             if (BRUtils.isNotEmpty(snapAnimator)) {
                 snapAnimator.cancel();
             }
@@ -236,7 +236,7 @@ public class BRUIFloating extends FrameLayout implements
             peekToEdge();
         }
         setY(screenHeight * yRatio);
-        idle = false;
+        moved = false;
     }
 
     private void peekToEdge() {
