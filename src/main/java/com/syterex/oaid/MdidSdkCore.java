@@ -46,12 +46,12 @@ public class MdidSdkCore {
         static MdidSdkCore INSTANCE = new MdidSdkCore();
     }
 
-    public static int InitSdk13(Context cxt, boolean is, IIdentifierListener listener) {
-        return Instance.INSTANCE.initSdk13(cxt, is, listener);
+    public static int InitSdk13(Context cxt, boolean isLogOn, IIdentifierListener listener) {
+        return Instance.INSTANCE.initSdk13(cxt, isLogOn, listener);
     }
 
-    public static int InitSdk25(Context cxt, boolean is, com.bun.miitmdid.interfaces.IIdentifierListener listener) {
-        return Instance.INSTANCE.initSdk25(cxt, is, listener);
+    public static int InitSdk25(Context cxt, boolean isLogOn, com.bun.miitmdid.interfaces.IIdentifierListener listener) {
+        return Instance.INSTANCE.initSdk25(cxt, isLogOn, listener);
     }
 
 
@@ -259,7 +259,7 @@ public class MdidSdkCore {
         logd("CNID 获取中, 等待回调...");
     }
 
-    private int getOaid(Context cxt, boolean is, OnDeviceIdListener listener) {
+    private int getOaid(Context cxt, boolean isLogOn, OnDeviceIdListener listener) {
         // This may be null, and getCnOaId then goes to the replacement id.
         final Application context = reflectionApp(cxt);
         idListeners.add(listener);
@@ -290,7 +290,7 @@ public class MdidSdkCore {
                 // The return code is stored only after InitSdk returns. A callback fired during
                 // the call still sees the earlier value (begin on the first call), so it does not
                 // fall back, and the check after the call handles that case.
-                oaidStateCode = com.bun.miitmdid.core.MdidSdkCore.InitSdk(context, is, new com.bun.miitmdid.interfaces.IIdentifierListener() {
+                oaidStateCode = com.bun.miitmdid.core.MdidSdkCore.InitSdk(context, isLogOn, new com.bun.miitmdid.interfaces.IIdentifierListener() {
                     @Override
                     public void OnSupport(boolean success, IdSupplier supplier) {
                         // Only a supported supplier is accepted. Otherwise fallback happens here
@@ -329,21 +329,21 @@ public class MdidSdkCore {
         return StateCode.resultDelay;
     }
 
-    private int initSdk13(Context cxt, boolean is, IIdentifierListener listener) {
+    private int initSdk13(Context cxt, boolean isLogOn, IIdentifierListener listener) {
         logd("OAID(13) 获取中...");
         try {
             // Any throwable during the lookup is logged and reported as deviceNoSupport.
-            return getOaid(cxt, is, new OnDeviceIdListener(listener));
+            return getOaid(cxt, isLogOn, new OnDeviceIdListener(listener));
         } catch (Throwable throwable) {
             loge("OAID(13) 获取发生错误", throwable);
             return StateCode.deviceNoSupport;
         }
     }
 
-    private int initSdk25(Context cxt, boolean is, com.bun.miitmdid.interfaces.IIdentifierListener listener) {
+    private int initSdk25(Context cxt, boolean isLogOn, com.bun.miitmdid.interfaces.IIdentifierListener listener) {
         logd("OAID(25) 获取中...");
         try {
-            return getOaid(cxt, is, new OnDeviceIdListener(listener));
+            return getOaid(cxt, isLogOn, new OnDeviceIdListener(listener));
         } catch (Throwable throwable) {
             loge("OAID(25) 获取发生错误", throwable);
             return StateCode.deviceNoSupport;

@@ -134,9 +134,9 @@ public class WeltaNiaApi implements IBRSdkApi {
 
     @Override
     @Keep
-    public void getOAID(BROAIDListener brIdsProvider) {
+    public void getOAID(BROAIDListener listener) {
         BRLogger.d("");
-        SdkCore.getInstance().getOAID(brIdsProvider);
+        SdkCore.getInstance().getOAID(listener);
     }
 
     /**

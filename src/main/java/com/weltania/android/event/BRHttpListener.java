@@ -74,7 +74,7 @@ public abstract class BRHttpListener implements Callback {
         }
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return SdkCore.getApplication().getString(id);
     }
 
@@ -91,8 +91,8 @@ public abstract class BRHttpListener implements Callback {
                 dialog.dismiss();
             }
             MessageDialog.createError(BRUtils.isXiaomi() ?
-                    getString2(R.string.weltania_mi_disconnect) :
-                    getString2(R.string.weltania_disconnect_error))
+                    getString(R.string.weltania_mi_disconnect) :
+                    getString(R.string.weltania_disconnect_error))
                     .setNegativeButton(R.string.weltania_detect_text, new BRValueListener<MessageDialog>() {
                 @Override
                 public void onValue(final MessageDialog messageDialog) {
@@ -164,10 +164,10 @@ public abstract class BRHttpListener implements Callback {
                 throw new BRResponseException(apiResponse);
             return apiResponse;
         } catch (IOException e) {
-            throw new Throwable(getString2(R.string.weltania_response_error));
+            throw new Throwable(getString(R.string.weltania_response_error));
         } catch (JSONException e) {
             BRLogger.e(e, "Parsing failed");
-            throw new Throwable(getString2(R.string.weltania_analyze_failed));
+            throw new Throwable(getString(R.string.weltania_analyze_failed));
         } catch (BRResponseException e) {
             throw e;
         } catch (Throwable throwable) {

@@ -83,10 +83,10 @@ public abstract class BRBaseDialog extends Dialog
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         try {
             // Set via reflection so it also works on SDKs without the cutout field
-            Field oAttrField = attrParams.getClass()
+            Field cutoutModeField = attrParams.getClass()
                     .getDeclaredField("layoutInDisplayCutoutMode");
-            oAttrField.setAccessible(true);
-            oAttrField.set(attrParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            cutoutModeField.setAccessible(true);
+            cutoutModeField.set(attrParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         } catch (Throwable th) {
             BRLogger.w(th, "Reflection shaped screen attribute error");
         }
@@ -242,9 +242,9 @@ public abstract class BRBaseDialog extends Dialog
     @JavascriptInterface
     @Keep
     public void onPwdChangeJS(String oldPwd, String newPwd) {
-        String playId = AppConfig.getLoginResult().getUserData().getAccount();
-        BRLogger.d("%s", playId);
-        AccountRequest.savePassword(playId, BRNative.e(newPwd));
+        String account = AppConfig.getLoginResult().getUserData().getAccount();
+        BRLogger.d("%s", account);
+        AccountRequest.savePassword(account, BRNative.e(newPwd));
     }
 
     @JavascriptInterface

@@ -52,9 +52,9 @@ public class BRUIAgreement extends Activity implements BREventListener {
         WindowManager.LayoutParams attrParams = getWindow().getAttributes();
         try {
             // Set via reflection so it also works on SDKs without the cutout field
-            Field oAttr = attrParams.getClass().getDeclaredField("layoutInDisplayCutoutMode");
-            oAttr.setAccessible(true);
-            oAttr.set(attrParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+            Field cutoutModeField = attrParams.getClass().getDeclaredField("layoutInDisplayCutoutMode");
+            cutoutModeField.setAccessible(true);
+            cutoutModeField.set(attrParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         } catch (Throwable e) {
             BRLogger.w(e, "全屏适配失败");
         }

@@ -80,8 +80,8 @@ public class IdentifyDialog extends BRBaseDialog
 		String url = AppConfig.buildUserUrl(SdkConstants.ApiPaths.infoIdentifySetPath);
 		BRHashMap params = new BRHashMap("identify", idCodeInput.getText().toString())
 				.put("realName", fullNameInput.getText().toString());
-		String toastMsg = getLocalizedString(R.string.weltania_bind_identify);
-		BRUtils.httpPost(url, params, new BRHttpListener(toastMsg) {
+		String loadingMessage = getLocalizedString(R.string.weltania_bind_identify);
+		BRUtils.httpPost(url, params, new BRHttpListener(loadingMessage) {
 			@Override
 			protected void onSuccess(Response response) throws Throwable
 			{

@@ -29,27 +29,27 @@ public final class BRLogger {
     /**
      * Get the caller information at the given depth of the current thread's stack trace.
      *
-     * @param thatLn
+     * @param frameIndex
      *         Index in the current thread's stack trace.
      *
      * @return The caller's file name, line number, method name and log tag, or
      *         {@code "continue"} if the frame is outside the SDK package, or
      *         {@code "outOfRange"} if the index is past the end of the stack trace.
      */
-    private static String callerLocation(int thatLn) {
+    private static String callerLocation(int frameIndex) {
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
 
-        if (thatLn >= stackTraceElements.length) {
+        if (frameIndex >= stackTraceElements.length) {
             return "outOfRange";
         }
 
         // An overload that hands on to another adds a frame of the logger's own: it is passed over.
-        while (thatLn + 1 < stackTraceElements.length
-                && BRLogger.class.getName().equals(stackTraceElements[thatLn].getClassName())) {
-            thatLn++;
+        while (frameIndex + 1 < stackTraceElements.length
+                && BRLogger.class.getName().equals(stackTraceElements[frameIndex].getClassName())) {
+            frameIndex++;
         }
 
-        StackTraceElement element = stackTraceElements[thatLn];
+        StackTraceElement element = stackTraceElements[frameIndex];
 
         if (!BRUtils.fmtNull(element.getClassName()).startsWith(packagePrefix)) {
             return "continue";

@@ -63,13 +63,13 @@ public class BRShared {
     public boolean isBindPhoneChangedToday() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 
-        String todayStr = sdf.format(preferences.getLong(Keys.BIND_PHONE, 0L));
+        String lastDayStr = sdf.format(preferences.getLong(Keys.BIND_PHONE, 0L));
 
         BRShared.put(Keys.BIND_PHONE, System.currentTimeMillis());
 
-        String nowStr = sdf.format(System.currentTimeMillis());
+        String todayStr = sdf.format(System.currentTimeMillis());
 
-        return !TextUtils.equals(nowStr, todayStr);
+        return !TextUtils.equals(todayStr, lastDayStr);
     }
 
     public void setPhoneCodeExpiry() {
