@@ -420,7 +420,7 @@ public class BRWebView extends WebView {
         }
     }
 
-    public void setGoBacking(boolean goingBack) {
+    public void setGoingBack(boolean goingBack) {
         this.goingBack = goingBack;
     }
 }
